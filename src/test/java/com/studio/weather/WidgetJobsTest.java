@@ -262,6 +262,7 @@ public class WidgetJobsTest {
         int id = addParisAndWidget();
         shadowOf(context.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
         WidgetSetup.updateAllWidgets(context);
+        assertEquals(View.VISIBLE, view(id, R.id.iv_widget_warning).getVisibility());
         tap(id, R.id.iv_widget_warning);
         assertTrue(ShadowToast.showedCustomToast(context.getString(R.string.msg_power_save_mode_is_active), android.R.id.message));
     }
