@@ -39,7 +39,6 @@ public class WidgetDataService extends IntentService {
                 ConfigLoader.load(this);
                 URL url = new URL(ConfigLoader.baseUrl + "/" + address.getLatitude() + "," + address.getLongitude());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // An HTTP error throws from getInputStream.
                 try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
                     String json = scanner.useDelimiter("\\A").next();
                     new WeatherEntity(json);
