@@ -70,7 +70,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected WidgetNavigator navigator;
     protected String timeFormat = "12h";
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
@@ -409,9 +409,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (DataManager.getInstance().getDatabaseHelper() == null) {
             return;
         }
-        final int count = DataManager.getInstance().getDatabaseHelper().getAddresses().size();
         // This holds the number of stored addresses as of the last onUpdate.
-        widgetCount = count;
+        addressCount = DataManager.getInstance().getDatabaseHelper().getAddresses().size();
 
         // This runs before the loop so updateWidget and the empty views use the current format. If
         // loading fails, the previous value, initially "12h", stays.

@@ -27,7 +27,7 @@ public abstract class WeatherWidgetProvider extends BaseWidgetProvider {
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         int[] appWidgetIds = {appWidgetId};
-        if (widgetCount == 0) {
+        if (addressCount == 0) {
             pushUpdate(context, appWidgetIds, createEmptyViews(context, appWidgetId));
             return;
         }
