@@ -55,7 +55,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * Thresholds are in dp, the unit of OPTION_APPWIDGET_MAX_HEIGHT. For each row count, small is
      * below medium, which is below large.
      */
-    protected static final int HEIGHT_SMALL = 89;
+    protected static final int HEIGHT_SMALL_1 = 89;
     protected static final int HEIGHT_SMALL_2 = 198;
     protected static final int HEIGHT_SMALL_3 = 308;
     protected static final int HEIGHT_SMALL_4 = 417;
@@ -148,9 +148,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     private void setOpenClicks(Context context, RemoteViews remoteViews, int appWidgetId) {
         PendingIntent openCalendar = createActionIntent(context, appWidgetId, "WIDGET_OPEN_CALENDAR");
-        PendingIntent openalarm = createActionIntent(context, appWidgetId, "WIDGET_OPEN_ALARM");
+        PendingIntent openAlarm = createActionIntent(context, appWidgetId, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, openCalendar);
-        remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openalarm);
+        remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarm);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             // except for the listed model prefix on one and two rows. Row counts outside 1 to 4
             // always give false. For example, a two-row widget at 230 dp is small (at least 198)
             // and medium (at least 224) but not large (below 270).
-            return PrefsHelper.getValue(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= HEIGHT_SMALL || deviceModel.startsWith("SM-G950F");
+            return PrefsHelper.getValue(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= HEIGHT_SMALL_1 || deviceModel.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
             return PrefsHelper.getValue(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= HEIGHT_SMALL_2 || deviceModel.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
@@ -555,22 +555,22 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             // Alpha in 0 to 1 maps to 0 to 255, so 0.5 becomes 128.
             backgroundDrawable.setAlpha(Math.round(alpha * 255));
             Bitmap original = BlurDrawable.toBitmap(backgroundDrawable);
-            // The canvas wraps original, so whatever d draws ends up in the bitmap set on the
-            // background view.
+            // The canvas wraps original, so whatever blurDrawable draws ends up in the bitmap set
+            // on the background view.
             Canvas canvas = new Canvas(original);
-            BlurDrawable d = new BlurDrawable(original);
-            d.setRadius(50.0f);
-            d.draw(canvas);
+            BlurDrawable blurDrawable = new BlurDrawable(original);
+            blurDrawable.setRadius(50.0f);
+            blurDrawable.draw(canvas);
             remoteViews.setImageViewBitmap(R.id.iv_background_widget, original);
         } catch (Resources.NotFoundException e) {
             Logger.error(e);
         }
     }
 
-    private GradientDrawable makeGradient(Context context, int StartColor, int EndColor) {
+    private GradientDrawable makeGradient(Context context, int startColor, int endColor) {
         return new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{ContextCompat.getColor(context, StartColor), ContextCompat.getColor(context, EndColor)});
+                new int[]{ContextCompat.getColor(context, startColor), ContextCompat.getColor(context, endColor)});
     }
 
     protected int computeOffset(Address currentAddress, WeatherEntity weatherEntity) {
