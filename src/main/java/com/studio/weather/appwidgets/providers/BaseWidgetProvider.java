@@ -42,7 +42,6 @@ import core.utils.Logger;
 import core.utils.PrefsHelper;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -321,7 +320,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // The real action is read from the extra, not from intent.getAction(), because
                 // createActionIntent appends the widget id to the intent action. With no such
                 // extra, the action stays empty and only the service check above runs.
-                action = String.valueOf(extras.getString("com.innovative.weather.live.WIDGET_ACTION", ""));
+                action = extras.getString("com.innovative.weather.live.WIDGET_ACTION", "");
             }
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -432,11 +431,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.tv_widget_date, DateFormatter.formatDate(context, TimeZone.getDefault().getID()));
         // Any value other than "12h" gives 24-hour time.
         if (timeFormat.equals("12h")) {
-            String time = AppUtils.formatTime(System.currentTimeMillis(), "hh:mm a");
-            remoteViews.setTextViewText(R.id.tv_widget_hour, time);
+            remoteViews.setTextViewText(R.id.tv_widget_hour, AppUtils.formatTime(System.currentTimeMillis(), "hh:mm a"));
         } else {
-            String time = AppUtils.formatTime(System.currentTimeMillis(), "HH:mm");
-            remoteViews.setTextViewText(R.id.tv_widget_hour, time);
+            remoteViews.setTextViewText(R.id.tv_widget_hour, AppUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
         }
 
         setOpenClicks(context, remoteViews, appWidgetId);
@@ -481,11 +478,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.tv_day_widget_empty, AppUtils.formatTime(System.currentTimeMillis(), "EEEE,\nMMMM dd yyyy"));
 
         if (timeFormat.equals("12h")) {
-            String time = AppUtils.formatTime(System.currentTimeMillis(), "hh:mm a");
-            remoteViews.setTextViewText(R.id.tv_time_widget_empty, time);
+            remoteViews.setTextViewText(R.id.tv_time_widget_empty, AppUtils.formatTime(System.currentTimeMillis(), "hh:mm a"));
         } else {
-            String time = AppUtils.formatTime(System.currentTimeMillis(), "HH:mm");
-            remoteViews.setTextViewText(R.id.tv_time_widget_empty, time);
+            remoteViews.setTextViewText(R.id.tv_time_widget_empty, AppUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
         }
 
         Intent openMainActivity = new Intent(context, MainActivity.class);
@@ -525,7 +520,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // data and component, never on extras. With request code 0 and FLAG_UPDATE_CURRENT on
         // every call, two widgets sharing an action would otherwise share one PendingIntent, and
         // the later bind would overwrite the first widget's extras.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -584,8 +579,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (currentAddress.isCurrentAddress()) {
                 tz = TimeZone.getDefault();
                 int standardOffset = tz.getRawOffset();
-                final Date date = Calendar.getInstance().getTime();
-                if (tz.inDaylightTime(date)) {
+                if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                     standardOffset += tz.getDSTSavings();
                     if (offset != standardOffset) {
                         offset = standardOffset;
@@ -596,8 +590,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // offset is kept.
                 tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
                 int standardOffset = tz.getRawOffset();
-                final Date date = Calendar.getInstance().getTime();
-                if (tz.inDaylightTime(date)) {
+                if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                     // For example, a zone with a raw offset of +1 h and a 1 h saving yields
                     // 7,200,000 while daylight time is active.
                     standardOffset += tz.getDSTSavings();
