@@ -41,6 +41,7 @@ public class WidgetDataService extends IntentService {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
                     String json = scanner.useDelimiter("\\A").next();
+                    // Parsing first keeps a forecast the widget can't read out of the database.
                     new WeatherEntity(json);
                     databaseHelper.saveWeather(addressId, json);
                 } finally {
